@@ -666,7 +666,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         holder.senderVideoReplyBox.setVisibility(View.GONE);
 
                                         holder.senderChatNameTextReplyBox.setText(activity.messageReceiverName);
-                                        holder.senderChatNameTextReplyBox.append((userMessagesList.get(position).getType()+" file").toUpperCase());
+                                        holder.senderChatNameTextReplyBox.append((replyType+" file").toUpperCase());
 
                                         if(replyType.equals("pdf"))
                                         {
@@ -715,7 +715,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         holder.receiverVideoReplyBox.setVisibility(View.GONE);
 
                                         holder.receiverChatNameTextReplyBox.setText("You");
-                                        holder.receiverChatNameTextReplyBox.append((userMessagesList.get(position).getType()+" file").toUpperCase());
+                                        holder.receiverChatNameTextReplyBox.append((replyType+" file").toUpperCase());
 
                                         if(replyType.equals("pdf"))
                                         {
@@ -2124,7 +2124,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         // Removes only the signed-in user's copy of the received
                                         // message.
                                         deleteReceivedMessages(position, holder);
-                                        activity.sendAutoMessageToReceiver("~You deleted this message");
+                                        activity.sendAutoMessageToSender("~You deleted this message");
                                     }
 
                                     else if (which == 1)
@@ -2798,7 +2798,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         // Removes only the signed-in user's copy, then sends the
                                         // marker without waiting.
                                         deleteReceivedMessages(position, holder);
-                                        activity.sendAutoMessageToReceiver("~You deleted this message");
+                                        activity.sendAutoMessageToSender("~You deleted this message");
                                     }
 
                                     else if (which == 2)
@@ -2875,7 +2875,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         // marker.
                                         if (!TextUtils.equals(messages.getMessage().trim(), "~You deleted this message"))
                                         {
-                                            activity.sendAutoMessageToReceiver("~You deleted this message");
+                                            activity.sendAutoMessageToSender("~You deleted this message");
                                         }
                                     }
 
@@ -2968,7 +2968,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     {
                                         // The marker is sent without waiting for the delete.
                                         deleteReceivedMessages(position, holder);
-                                        activity.sendAutoMessageToReceiver("~You deleted this message");
+                                        activity.sendAutoMessageToSender("~You deleted this message");
                                     }
 
                                     else if (which == 2)
@@ -3041,7 +3041,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     {
                                         // The marker is sent without waiting for the delete.
                                         deleteReceivedMessages(position, holder);
-                                        activity.sendAutoMessageToReceiver("~You deleted this message");
+                                        activity.sendAutoMessageToSender("~You deleted this message");
                                     }
 
                                     else if (which == 2)
@@ -3117,7 +3117,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     {
                                         // The marker is sent without waiting for the delete.
                                         deleteReceivedMessages(position, holder);
-                                        activity.sendAutoMessageToReceiver("~You deleted this message");
+                                        activity.sendAutoMessageToSender("~You deleted this message");
                                     }
 
                                     else if (which == 2)
@@ -3215,7 +3215,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     {
                                         // The marker is sent without waiting for the delete.
                                         deleteReceivedMessages(position, holder);
-                                        activity.sendAutoMessageToReceiver("~You deleted this message");
+                                        activity.sendAutoMessageToSender("~You deleted this message");
                                     }
 
                                     else if (which == 1)

@@ -35,6 +35,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.InstallationTokenResult;
 import com.squareup.picasso.Picasso;
 import com.veltevik.collabo.notifications.APIService;
 import com.veltevik.collabo.notifications.Client;
@@ -679,11 +680,18 @@ public class SelectFriendsActivity extends AppCompatActivity
 
     private void updateToken()
     {
-        String userID = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String refreshToken = String.valueOf(FirebaseInstallations.getInstance().getToken(true));
+        final String userID = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>()
+        {
+            @Override
+            public void onComplete(@NonNull Task<InstallationTokenResult> task)
+            {
+                String refreshToken = task.getResult().getToken();
 
-        FirebaseDatabase.getInstance().getReference().child("Users").child(userID)
-                .child("device_token").setValue(refreshToken);
+                FirebaseDatabase.getInstance().getReference().child("Users").child(userID)
+                        .child("device_token").setValue(refreshToken);
+            }
+        });
     }
 
     private void alertView(String message)
