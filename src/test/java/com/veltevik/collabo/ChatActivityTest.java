@@ -4,16 +4,31 @@ import static com.veltevik.collabo.TestSupport.FRIEND;
 import static com.veltevik.collabo.TestSupport.ME;
 import static com.veltevik.collabo.TestSupport.idle;
 import static com.veltevik.collabo.TestSupport.message;
+import static com.veltevik.collabo.TestSupport.read;
+import static com.veltevik.collabo.TestSupport.ref;
 import static com.veltevik.collabo.TestSupport.seed;
 import static com.veltevik.collabo.TestSupport.today;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,50 +37,408 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest
 {
+    private static final String LONG_TEXT = "0123456789012345678901234567890123456789012345678901234567890123456789012345678901234567890123456789";
+
     @Before
     public void setUp()
     {
         TestSupport.signIn();
     }
 
-    private ChatActivity open()
+    private static ChatActivity open()
     {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         intent.putExtra("visit_user_id", FRIEND);
         intent.putExtra("visit_user_name", "Frida");
         intent.putExtra("visit_user_image", "");
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         idle();
-        return controller.get();
+        return activity;
     }
 
     private static View row(ChatActivity activity, int position)
     {
         RecyclerView list = activity.userMessagesList;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 30000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View row, int id)
     {
-        return ((TextView) row.findViewById(id)).getText().toString().trim();
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(View row, int id)
+    {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Taps a row and picks an option of its menu, as a user would. */
+    private static void pick(ChatActivity activity, int position, int option)
+    {
+        row(activity, position).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu.getListView()).performItemClick(option);
+        idle();
+    }
+
+    private static List<String> texts(String path)
+    {
+        List<String> texts = new ArrayList<String>();
+        for (DataSnapshot child : read(path).getChildren())
+        {
+            texts.add(child.child("message").getValue().toString());
+        }
+        return texts;
+    }
+
+    private static int tick(View row)
+    {
+        return shadowOf(row.findViewById(R.id.message_status).getBackground()).getCreatedFromResId();
     }
 
     @Test
-    public void listsTheSignedInUsersCopyOldestFirst()
+    public void listsTheSignedInUsersCopyOldestFirstThenNewMessages()
     {
         seed(message("m1", ME, FRIEND, "text", "first", today()));
         seed(message("m2", FRIEND, ME, "text", "second", today()));
+        ref("Messages/" + FRIEND + "/" + ME + "/x").setValue(message("x", FRIEND, ME, "text", "their copy", today()));
+
+        ChatActivity activity = open();
+        seed(message("m3", FRIEND, ME, "text", "third", today()));
+        idle();
+
+        assertEquals(3, activity.userMessagesList.getAdapter().getItemCount());
+        assertEquals("first", text(row(activity, 0), R.id.sender_message_text).trim());
+        assertEquals("second", text(row(activity, 1), R.id.receiver_message_text).trim());
+        assertEquals("third", text(row(activity, 2), R.id.receiver_message_text).trim());
+    }
+
+    @Test
+    public void showsEachTypeOnItsSide()
+    {
+        Map<String, Object> received = message("m2", FRIEND, ME, "text", "see https://example.com today", today());
+        received.put("receiverTime", "10:40 PM");
+        Map<String, Object> gif = message("m3", ME, FRIEND, "image", "http://127.0.0.1:1/funny.gif", today());
+        gif.put("name", "funny.gif");
+        seed(message("m1", ME, FRIEND, "text", "hi", today()));
+        seed(received);
+        seed(gif);
+        seed(message("m4", FRIEND, ME, "photo", "http://127.0.0.1:1/photo.jpg", today()));
+        seed(message("m5", ME, FRIEND, "pdf", "http://127.0.0.1:1/notes.pdf", today()));
+        seed(message("m6", FRIEND, ME, "video", "http://127.0.0.1:1/clip.mp4", today()));
+        seed(message("m7", ME, FRIEND, "audio", "http://127.0.0.1:1/voice.mp3", today()));
 
         ChatActivity activity = open();
 
+        View text = row(activity, 0);
+        assertEquals("hi" + "                        ", text(text, R.id.sender_message_text));
+        assertEquals("9:15 AM", text(text, R.id.timestamp_sender_message_text));
+        assertFalse(shown(text, R.id.receiver_message_text));
+
+        View link = row(activity, 1);
+        TextView linkText = link.findViewById(R.id.receiver_message_text);
+        assertEquals(1, ((Spanned) linkText.getText()).getSpans(0, linkText.length(), URLSpan.class).length);
+        assertEquals("10:40 PM", text(link, R.id.timestamp_receiver_message_text));
+        assertTrue(shown(link, R.id.message_profile_image));
+
+        View animated = row(activity, 2);
+        assertTrue(shown(animated, R.id.sender_message_gif_view));
+        assertFalse(shown(animated, R.id.message_sender_image_view));
+
+        View photo = row(activity, 3);
+        assertTrue(shown(photo, R.id.message_receiver_image_view));
+        assertEquals("9:15 AM", text(photo, R.id.receiver_file_time));
+
+        View pdf = row(activity, 4);
+        assertTrue(shown(pdf, R.id.message_sender_image_view));
+        assertTrue(shown(pdf, R.id.sender_file_time));
+
+        View video = row(activity, 5);
+        assertTrue(shown(video, R.id.receiver_video_view));
+        assertTrue(shown(video, R.id.receiver_play_video_button));
+
+        View audio = row(activity, 6);
+        assertTrue(shown(audio, R.id.sender_audio_player_layout));
+        assertTrue(shown(audio, R.id.seekBarSender));
+        assertEquals("9:15 AM", text(audio, R.id.sender_audio_player_status));
+    }
+
+    @Test
+    public void dayHeadersShowTodayOrTheDateOncePerDay()
+    {
+        seed(message("m1", ME, FRIEND, "text", "old", "Jan 01, 2020"));
+        seed(message("m2", ME, FRIEND, "text", "same day", "Jan 01, 2020"));
+        seed(message("m3", ME, FRIEND, "text", "now", today()));
+        Map<String, Object> received = message("m4", FRIEND, ME, "text", "also now", today());
+        received.put("receiverDate", "Jan 02, 2020");
+        seed(received);
+
+        ChatActivity activity = open();
+
+        assertEquals("Jan 01, 2020", text(row(activity, 0), R.id.update_date_text));
+        assertFalse(shown(row(activity, 1), R.id.update_date));
+        assertEquals("TODAY", text(row(activity, 2), R.id.update_date_text));
+        assertTrue(shown(row(activity, 2), R.id.update_date));
+        // Received rows group by the receiver's date, which differs from the row above.
+        assertTrue(shown(row(activity, 3), R.id.update_date));
+    }
+
+    @Test
+    public void ownRowsTickSentDeliveredAndRead()
+    {
+        seed(message("m1", ME, FRIEND, "text", "hello", today()));
+        ChatActivity activity = open();
+        assertEquals(R.drawable.sent, tick(row(activity, 0)));
+
+        // Online with another chat open: delivered.
+        ref("CurrentScreen/" + FRIEND + "/current").setValue("someone");
+        Map<String, Object> state = new HashMap<String, Object>();
+        state.put("state", "online");
+        state.put("date", today());
+        state.put("time", "9:20 AM");
+        ref("Users/" + FRIEND + "/userState").setValue(state);
+        idle();
+        assertEquals(R.drawable.seen_not_read, tick(row(activity, 0)));
+
+        // Online with this chat open: read.
+        ref("CurrentScreen/" + FRIEND + "/current").setValue(ME);
+        activity.userMessagesList.getAdapter().notifyItemChanged(0);
+        idle();
+        assertEquals(R.drawable.read, tick(row(activity, 0)));
+    }
+
+    @Test
+    public void presenceFollowsTheScreen()
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("visit_user_id", FRIEND);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        idle();
+        assertEquals(FRIEND, read("CurrentScreen/" + ME + "/current").getValue());
+        assertEquals("online", read("Users/" + ME + "/userState/state").getValue());
+
+        controller.pause().stop();
+        idle();
+        assertFalse(read("CurrentScreen/" + ME + "/current").exists());
+        assertEquals("offline", read("Users/" + ME + "/userState/state").getValue());
+    }
+
+    @Test
+    public void sendsTypedTextToBothCopiesAndIgnoresAnEmptyInput()
+    {
+        ChatActivity activity = open();
+        EditText input = activity.findViewById(R.id.input_message);
+
+        activity.findViewById(R.id.send_message_btn).performClick();
+        idle();
+        assertFalse(read("Messages").exists());
+
+        input.setText("hello there");
+        activity.findViewById(R.id.send_message_btn).performClick();
+        idle();
+
+        DataSnapshot mine = read("Messages/" + ME + "/" + FRIEND).getChildren().iterator().next();
+        DataSnapshot theirs = read("Messages/" + FRIEND + "/" + ME + "/" + mine.getKey());
+        assertEquals(mine.getValue(), theirs.getValue());
+        assertEquals("hello there", mine.child("message").getValue());
+        assertEquals("text", mine.child("type").getValue());
+        assertEquals(ME, mine.child("from").getValue());
+        assertEquals(FRIEND, mine.child("to").getValue());
+        assertEquals(mine.getKey(), mine.child("messageID").getValue());
+        assertEquals("sent", mine.child("readStatus").getValue());
+        assertEquals(today(), mine.child("date").getValue());
+        assertEquals("", mine.child("replyID").getValue());
+        assertEquals("", input.getText().toString());
+        assertEquals("hello there", text(row(activity, 0), R.id.sender_message_text).trim());
+    }
+
+    @Test
+    public void replyFillsTheStripAndTheQuoteBoxScrollsToTheQuotedRow()
+    {
+        seed(message("m1", ME, FRIEND, "text", "what time?", today()));
+        ChatActivity activity = open();
+
+        pick(activity, 0, 2);
+        assertEquals(View.VISIBLE, activity.replyBox.getVisibility());
+        assertEquals("You", activity.chatNameTextReplyBox.getText().toString());
+        assertEquals("what time?...", activity.textReplyBox.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.input_message)).setText("at nine");
+        activity.findViewById(R.id.send_message_btn).performClick();
+        idle();
+        assertEquals("", activity.replyID);
+        assertEquals(View.GONE, activity.replyBox.getVisibility());
+        assertEquals("m1", read("Messages/" + FRIEND + "/" + ME).getChildren().iterator().next().child("replyID").getValue());
+
+        View reply = row(activity, 1);
+        assertTrue(shown(reply, R.id.sender_reply_box));
+        assertEquals("Frida", text(reply, R.id.sender_chat_name_text_reply_box));
+        assertEquals("what time?...", text(reply, R.id.sender_text_reply_box));
+
+        reply.findViewById(R.id.sender_reply_box).performClick();
+        idle();
+        assertEquals(0x33000000, ((ColorDrawable) row(activity, 0).getBackground()).getColor());
+    }
+
+    @Test
+    public void quotesAreCutAtSeventyCharactersAndDocumentQuotesNameTheirType()
+    {
+        Map<String, Object> pdf = message("m1", FRIEND, ME, "pdf", "http://127.0.0.1:1/notes.pdf", today());
+        Map<String, Object> replyToPdf = message("m3", ME, FRIEND, "text", "got it", today());
+        replyToPdf.put("replyID", "m1");
+        ref("Messages/" + ME + "/" + FRIEND + "/m1").setValue(pdf);
+        seed(message("m2", ME, FRIEND, "text", LONG_TEXT, today()));
+        seed(replyToPdf);
+
+        ChatActivity activity = open();
+
+        pick(activity, 1, 2);
+        assertEquals(LONG_TEXT.substring(0, 67) + "...", activity.textReplyBox.getText().toString());
+        // The quoted pdf sits in the replying row's copy, under the sender's key.
+        assertEquals("FridaPDF FILE", text(row(activity, 2), R.id.sender_chat_name_text_reply_box));
+    }
+
+    @Test
+    public void deleteForMeLeavesAMarkerInTheOwnCopyOnly()
+    {
+        seed(message("m1", ME, FRIEND, "text", "oops", today()));
+        seed(message("m2", FRIEND, ME, "text", "their words", today()));
+        ref("Messages/" + FRIEND + "/" + ME + "/m1").setValue(message("m1", ME, FRIEND, "text", "oops", today()));
+        ChatActivity activity = open();
+
+        pick(activity, 1, 0);
+        pick(activity, 0, 0);
+
         assertEquals(2, activity.userMessagesList.getAdapter().getItemCount());
-        assertEquals("first", text(row(activity, 0), R.id.sender_message_text));
-        assertEquals("second", text(row(activity, 1), R.id.receiver_message_text));
+        List<String> mine = texts("Messages/" + ME + "/" + FRIEND);
+        assertEquals(2, mine.size());
+        assertTrue(mine.get(0).equals("~You deleted this message") && mine.get(1).equals("~You deleted this message"));
+        assertEquals(1, texts("Messages/" + FRIEND + "/" + ME).size());
+        assertEquals("oops", texts("Messages/" + FRIEND + "/" + ME).get(0));
+    }
+
+    @Test
+    public void deleteForEveryoneRemovesBothCopiesAndMarksEach()
+    {
+        seed(message("m1", ME, FRIEND, "text", "oops", today()));
+        ref("Messages/" + FRIEND + "/" + ME + "/m1").setValue(message("m1", ME, FRIEND, "text", "oops", today()));
+        ChatActivity activity = open();
+
+        pick(activity, 0, 1);
+
+        assertEquals("[~You deleted this message]", texts("Messages/" + ME + "/" + FRIEND).toString());
+        assertEquals("[~This message was deleted]", texts("Messages/" + FRIEND + "/" + ME).toString());
+
+        // The marker row is grey and italic, and its tick keeps its space unseen.
+        View marker = row(activity, 0);
+        TextView markerText = marker.findViewById(R.id.sender_message_text);
+        assertEquals(ContextCompat.getColor(activity, R.color.colorAsh), markerText.getCurrentTextColor());
+        assertEquals(Typeface.ITALIC, markerText.getTypeface().getStyle());
+        assertEquals(View.INVISIBLE, marker.findViewById(R.id.message_status).getVisibility());
+
+        // Deleting the marker itself leaves no new one.
+        pick(activity, 0, 0);
+        assertNull(read("Messages/" + ME + "/" + FRIEND).getValue());
+    }
+
+    @Test
+    public void forwardOpensSelectFriendsWithTheMessage()
+    {
+        seed(message("m1", ME, FRIEND, "text", "pass it on", today()));
+        ChatActivity activity = open();
+
+        pick(activity, 0, 3);
+
+        Intent forward = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectFriendsActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals("m1", forward.getStringExtra("message_id"));
+        assertEquals("pass it on", forward.getStringExtra("message"));
+        assertEquals("text", forward.getStringExtra("message_type"));
+        assertEquals(FRIEND, forward.getStringExtra("visit_user_id"));
+        assertEquals("Frida", forward.getStringExtra("visit_user_name"));
+    }
+
+    @Test
+    public void viewOpensTheViewerOfEachKind()
+    {
+        Map<String, Object> gif = message("m2", ME, FRIEND, "image", "http://127.0.0.1:1/dance.gif", today());
+        gif.put("name", "dance.gif");
+        seed(message("m1", ME, FRIEND, "image", "http://127.0.0.1:1/cat.jpg", today()));
+        seed(gif);
+        seed(message("m3", FRIEND, ME, "video", "http://127.0.0.1:1/clip.mp4", today()));
+        seed(message("m4", FRIEND, ME, "docx", "http://127.0.0.1:1/plan.docx", today()));
+        ChatActivity activity = open();
+
+        pick(activity, 0, 0);
+        Intent image = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/cat.jpg", image.getStringExtra("url"));
+
+        pick(activity, 1, 0);
+        assertEquals(GifImageViewerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        row(activity, 2).findViewById(R.id.receiver_play_video_button).performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoViewerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/clip.mp4", video.getStringExtra("url"));
+
+        pick(activity, 3, 0);
+        Intent document = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, document.getAction());
+        assertEquals("http://127.0.0.1:1/plan.docx", document.getDataString());
+    }
+
+    @Test
+    public void audioPlaysPausesResumesSeeksAndStops()
+    {
+        String url = "http://127.0.0.1:1/voice.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        seed(message("m1", FRIEND, ME, "text", "listen", today()));
+        seed(message("m2", ME, FRIEND, "audio", url, today()));
+        ChatActivity activity = open();
+        View audio = row(activity, 1);
+        View play = audio.findViewById(R.id.sender_audio_player_play);
+        TextView status = audio.findViewById(R.id.sender_audio_player_status);
+        MessageAdapter adapter = (MessageAdapter) activity.userMessagesList.getAdapter();
+
+        play.performClick();
+        idle();
+        assertEquals("Playing...", status.getText().toString());
+        assertTrue(adapter.myPlayer.isPlaying());
+
+        play.performClick();
+        assertEquals("Paused!", status.getText().toString());
+        assertFalse(adapter.myPlayer.isPlaying());
+
+        play.performClick();
+        assertEquals("Playing...", status.getText().toString());
+        assertTrue(adapter.myPlayer.isPlaying());
+
+        SeekBar seekBar = audio.findViewById(R.id.seekBarSender);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        idle();
+        assertTrue(adapter.myPlayer.getCurrentPosition() >= 30000);
+
+        audio.findViewById(R.id.sender_audio_player_stop).performClick();
+        assertEquals("Stopped!", status.getText().toString());
+        assertNull(adapter.myPlayer);
+
+        audio.findViewById(R.id.sender_audio_player_stop).performClick();
+        assertEquals("No media yet!", ShadowToast.getTextOfLatestToast());
     }
 }

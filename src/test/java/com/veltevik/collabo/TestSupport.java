@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -39,6 +42,27 @@ final class TestSupport
     static DatabaseReference ref(String path)
     {
         return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    /** The value at path, as a listener hears it. */
+    static DataSnapshot read(String path)
+    {
+        final DataSnapshot[] result = new DataSnapshot[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener()
+        {
+            @Override
+            public void onDataChange(DataSnapshot snapshot)
+            {
+                result[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error)
+            {
+            }
+        });
+        idle();
+        return result[0];
     }
 
     /** Runs the main looper's due work, and what that work posts, for a while. */
