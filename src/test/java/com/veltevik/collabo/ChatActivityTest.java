@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -112,20 +113,25 @@ public class ChatActivityTest
     }
 
     @Test
-    public void listsTheSignedInUsersCopyOldestFirstThenNewMessages()
+    public void listsTheSignedInUsersCopyOldestFirstThenNewMessagesScrolledTo()
     {
-        seed(message("m1", ME, FRIEND, "text", "first", today()));
-        seed(message("m2", FRIEND, ME, "text", "second", today()));
+        seed(message("m01", ME, FRIEND, "text", "first", today()));
+        seed(message("m02", FRIEND, ME, "text", "second", today()));
+        for (int i = 3; i <= 30; i++)
+        {
+            seed(message(String.format("m%02d", i), ME, FRIEND, "text", "message " + i, today()));
+        }
         ref("Messages/" + FRIEND + "/" + ME + "/x").setValue(message("x", FRIEND, ME, "text", "their copy", today()));
 
         ChatActivity activity = open();
-        seed(message("m3", FRIEND, ME, "text", "third", today()));
+        seed(message("m31", FRIEND, ME, "text", "newest", today()));
         idle();
 
-        assertEquals(3, activity.userMessagesList.getAdapter().getItemCount());
+        assertEquals(31, activity.userMessagesList.getAdapter().getItemCount());
+        assertEquals(30, ((LinearLayoutManager) activity.userMessagesList.getLayoutManager()).findLastVisibleItemPosition());
         assertEquals("first", text(row(activity, 0), R.id.sender_message_text).trim());
         assertEquals("second", text(row(activity, 1), R.id.receiver_message_text).trim());
-        assertEquals("third", text(row(activity, 2), R.id.receiver_message_text).trim());
+        assertEquals("newest", text(row(activity, 30), R.id.receiver_message_text).trim());
     }
 
     @Test
