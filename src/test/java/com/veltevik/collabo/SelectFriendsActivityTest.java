@@ -89,10 +89,7 @@ public class SelectFriendsActivityTest
 
     private static View row(SelectFriendsActivity activity, int position)
     {
-        RecyclerView list = activity.findViewById(R.id.select_friends_recycler_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row((RecyclerView) activity.findViewById(R.id.select_friends_recycler_list), position);
     }
 
     private static String text(View view, int id)

@@ -3,6 +3,9 @@ package com.veltevik.collabo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -42,6 +45,14 @@ final class TestSupport
     static DatabaseReference ref(String path)
     {
         return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    /** Lays the list out tall enough for every row, then gives the row at position. */
+    static View row(RecyclerView list, int position)
+    {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 30000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The value at path, as a listener hears it. */
