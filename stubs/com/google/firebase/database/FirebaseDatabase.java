@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,9 +141,7 @@ public class FirebaseDatabase
         {
             registration.changed(oldRoot, root);
         }
-        TaskCompletionSource<Void> done = new TaskCompletionSource<Void>();
-        done.setResult(null);
-        return done.getTask();
+        return Tasks.forResult(null);
     }
 
     /** A key that sorts after every earlier one: 8 characters of time, then 12 random ones. */
