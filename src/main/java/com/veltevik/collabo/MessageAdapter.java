@@ -71,11 +71,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     String receiversCurrentChatSenderID = "", readStatus = "";
     /**
      * playingUserHolder is the adapter position of the audio row whose play button was pressed
-     * last. Its value 0 also stands for "no row yet", so a press on position 0 is treated the same
-     * as a first press. playingSender and playingReceiver use 1 for playing, -1 for paused and 0
-     * for idle.
+     * last, or -1 for "no row yet". playingSender and playingReceiver use 1 for playing, -1 for
+     * paused and 0 for idle.
      */
-    public int playingSender = 0, playingReceiver = 0, playingUserHolder = 0;
+    public int playingSender = 0, playingReceiver = 0, playingUserHolder = -1;
     /**
      * Both values are in milliseconds as returned by MediaPlayer. They are cast to int for the
      * seek bar's max and progress.
@@ -509,9 +508,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
                 if(position > 0)
                 {
-                    // Received rows group by getReceiverDate, while the header text and the
-                    // "TODAY" test use getDate.
-                    if (TextUtils.equals(userMessagesList.get(position - 1).getReceiverDate(), messages.getReceiverDate()))
+                    if (TextUtils.equals(userMessagesList.get(position - 1).getDate(), messages.getDate()))
                     {
                         holder.displayDate.setVisibility(View.GONE);
                         holder.displayDateContainer.setVisibility(View.GONE);
@@ -1176,17 +1173,20 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
             }
 
-            // Only the sender text view gets its colour, typeface and size reset here. This undoes
-            // the grey italic deleted style that a recycled holder may carry from an earlier row.
+            // Both text views get their colour, typeface and size reset here. This undoes the
+            // grey italic deleted style that a recycled holder may carry from an earlier row.
             if (fromMessageType.equals("text"))
             {
-                // Black, normal weight and 15sp restore the default text style for own messages.
+                // Black, normal weight and 15sp restore the default text style on both sides.
                 holder.senderMessageText.setTextColor(Color.parseColor("#000000"));
+                holder.receiverMessageText.setTextColor(Color.parseColor("#000000"));
 
                 Typeface myFont = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 
                 holder.senderMessageText.setTypeface(myFont);
                 holder.senderMessageText.setTextSize(COMPLEX_UNIT_SP, 15);
+                holder.receiverMessageText.setTypeface(myFont);
+                holder.receiverMessageText.setTextSize(COMPLEX_UNIT_SP, 15);
 
                 // Pad short messages with spaces
                 String mLen = messages.getMessage();
@@ -1571,7 +1571,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             // On the first press the row is recorded. Pressing a different row
                             // stops and resets a player that is still playing, then records the
                             // new row.
-                            if (playingUserHolder == 0)
+                            if (playingUserHolder == -1)
                             {
                                 playingUserHolder = position;
                                 playingSender = 0;
@@ -1862,14 +1862,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     else if (which == 3)
                                     {
                                         // Forwarding passes the message id, the current chat
-                                        // partner's details and the type. This menu adds no
-                                        // "message" or "message_name" extras.
+                                        // partner's details, the type, the audio's URL and name.
                                         Intent i = new Intent(holder.itemView.getContext(), SelectFriendsActivity.class);
                                         i.putExtra("message_id", userMessagesList.get(position).getMessageID());
                                         i.putExtra("visit_user_id", chatActivity.messageReceiverID);
                                         i.putExtra("visit_user_name", chatActivity.messageReceiverName);
                                         i.putExtra("visit_user_image", chatActivity.messageReceiverImage);
                                         i.putExtra("message_type", userMessagesList.get(position).getType());
+                                        i.putExtra("message", userMessagesList.get(position).getMessage());
+                                        i.putExtra("message_name", userMessagesList.get(position).getName());
 
                                         holder.itemView.getContext().startActivity(i);
                                     }
@@ -1903,7 +1904,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         {
                             // The same row-switch rule as the sender side, tracked in
                             // playingReceiver.
-                            if (playingUserHolder == 0)
+                            if (playingUserHolder == -1)
                             {
                                 playingUserHolder = position;
                                 playingReceiver = 0;
@@ -2146,14 +2147,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
                                     else if (which == 2)
                                     {
-                                        // Forward for received audio; like the sender menu, it
-                                        // sends no message or name extras.
+                                        // Forward for received audio, with the same extras as
+                                        // the sender menu.
                                         Intent i = new Intent(holder.itemView.getContext(), SelectFriendsActivity.class);
                                         i.putExtra("message_id", userMessagesList.get(position).getMessageID());
                                         i.putExtra("visit_user_id", chatActivity.messageReceiverID);
                                         i.putExtra("visit_user_name", chatActivity.messageReceiverName);
                                         i.putExtra("visit_user_image", chatActivity.messageReceiverImage);
                                         i.putExtra("message_type", userMessagesList.get(position).getType());
+                                        i.putExtra("message", userMessagesList.get(position).getMessage());
+                                        i.putExtra("message_name", userMessagesList.get(position).getName());
 
                                         holder.itemView.getContext().startActivity(i);
                                     }

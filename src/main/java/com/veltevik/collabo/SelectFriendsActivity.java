@@ -175,13 +175,10 @@ public class SelectFriendsActivity extends AppCompatActivity
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
             {
-                if(!selectFriends.getText().toString().equals(""))
-                {
-                    searchText = charSequence.toString();
-                    // Calling onStart again builds a new adapter, so every row rebinds and is
-                    // filtered against the new searchText.
-                    onStart();
-                }
+                searchText = charSequence.toString();
+                // Calling onStart again builds a new adapter, so every row rebinds and is
+                // filtered against the new searchText.
+                onStart();
             }
 
             @Override
@@ -268,11 +265,12 @@ public class SelectFriendsActivity extends AppCompatActivity
                                         int selected_numbers = Integer.parseInt(selectedNumbers.getText().toString());
                                         selected_numbers++;
                                         selectedNumbers.setText(""+selected_numbers);
-                                        // Any single tap clears the select-all checkbox.
-                                        // allChecked itself is left unchanged.
+                                        // Any single tap clears the select-all checkbox and
+                                        // allChecked with it.
                                         if (checked.isChecked())
                                         {
                                             checked.toggle();
+                                            allChecked = 0;
                                         }
                                     }
                                     else {
@@ -291,6 +289,7 @@ public class SelectFriendsActivity extends AppCompatActivity
                                         if (checked.isChecked())
                                         {
                                             checked.toggle();
+                                            allChecked = 0;
                                         }
                                     }
                                 }
@@ -340,6 +339,8 @@ public class SelectFriendsActivity extends AppCompatActivity
                     // duplicates.
                     int item =adapter.getItemCount();
                     selectedNumbers.setText(""+item);
+                    selected.setVisibility(View.VISIBLE);
+                    selectedNumbers.setVisibility(View.VISIBLE);
                     for (int i=0;i<item;i++)
                     {
                         if (!(friendsList.contains(new Integer(i))))
@@ -356,6 +357,8 @@ public class SelectFriendsActivity extends AppCompatActivity
                     // Deselect-all resets the counter to 0 and removes only positions that are
                     // present.
                     selectedNumbers.setText(""+0);
+                    selected.setVisibility(View.GONE);
+                    selectedNumbers.setVisibility(View.GONE);
                     for (int i=0;i<item;i++)
                     {
                         if (friendsList.contains(new Integer(i)))
@@ -403,7 +406,7 @@ public class SelectFriendsActivity extends AppCompatActivity
 
     protected void getReceiverStatus(String receiverID)
     {
-        // Reads once. currentChatSenderID keeps its previous value if "current" is absent.
+        // Reads once. currentChatSenderID is cleared if "current" is absent.
         rootRef.child("CurrentScreen").child(receiverID).addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
@@ -412,6 +415,10 @@ public class SelectFriendsActivity extends AppCompatActivity
                 if(dS.hasChild("current"))
                 {
                     currentChatSenderID = dS.child("current").getValue().toString();
+                }
+                else
+                {
+                    currentChatSenderID = "";
                 }
             }
 
@@ -497,8 +504,7 @@ public class SelectFriendsActivity extends AppCompatActivity
             }
         });
 
-        // notify is set here and cleared after one notification is sent. Each sendMessage call
-        // sets it again.
+        // notify is set here for each receiver.
         notify = true;
         String messageSenderRef = "Messages/" + messageSenderID + "/" + messageReceiverID;
         String messageReceiverRef = "Messages/" + messageReceiverID + "/" + messageSenderID;
@@ -550,7 +556,6 @@ public class SelectFriendsActivity extends AppCompatActivity
                                 // The message text is wrapped in single quotes in the notification
                                 // body.
                                 sendNotificationOnChatSent(messageSenderID, messageReceiverID, "Chat Message", messagePushID, "'" + message + "'", messageReceiverToken, messageSenderName);
-                                notify = false;
                             }
                         }
                     } catch (Exception e)

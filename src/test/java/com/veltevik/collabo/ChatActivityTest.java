@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
@@ -87,7 +88,13 @@ public class ChatActivityTest
     /** Taps a row and picks an option of its menu, as a user would. */
     private static void pick(ChatActivity activity, int position, int option)
     {
-        row(activity, position).performClick();
+        pick(row(activity, position), option);
+    }
+
+    /** Taps a view and picks an option of the menu it opens. */
+    private static void pick(View view, int option)
+    {
+        view.performClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(menu.getListView()).performItemClick(option);
         idle();
@@ -181,23 +188,28 @@ public class ChatActivityTest
     }
 
     @Test
-    public void dayHeadersShowTodayOrTheDateOncePerDay()
+    public void dayHeadersShowTodayOrTheDateOncePerDayOnBothSides()
     {
         seed(message("m1", ME, FRIEND, "text", "old", "Jan 01, 2020"));
         seed(message("m2", ME, FRIEND, "text", "same day", "Jan 01, 2020"));
-        seed(message("m3", ME, FRIEND, "text", "now", today()));
-        Map<String, Object> received = message("m4", FRIEND, ME, "text", "also now", today());
-        received.put("receiverDate", "Jan 02, 2020");
-        seed(received);
+        String[] receivedDates = {"Mar 05, 2024", today(), today()};
+        for (int i = 0; i < receivedDates.length; i++)
+        {
+            // ChatActivity writes an empty receiverDate.
+            Map<String, Object> received = message("m" + (i + 3), FRIEND, ME, "text", "later", receivedDates[i]);
+            received.put("receiverDate", "");
+            seed(received);
+        }
 
         ChatActivity activity = open();
 
         assertEquals("Jan 01, 2020", text(row(activity, 0), R.id.update_date_text));
         assertFalse(shown(row(activity, 1), R.id.update_date));
-        assertEquals("TODAY", text(row(activity, 2), R.id.update_date_text));
         assertTrue(shown(row(activity, 2), R.id.update_date));
-        // Received rows group by the receiver's date, which differs from the row above.
+        assertEquals("Mar 05, 2024", text(row(activity, 2), R.id.update_date_text));
         assertTrue(shown(row(activity, 3), R.id.update_date));
+        assertEquals("TODAY", text(row(activity, 3), R.id.update_date_text));
+        assertFalse(shown(row(activity, 4), R.id.update_date));
     }
 
     @Test
@@ -359,9 +371,32 @@ public class ChatActivityTest
     }
 
     @Test
+    public void aReceivedTextBoundIntoAMarkersHolderIsDrawnNormally()
+    {
+        seed(message("m1", FRIEND, ME, "text", "~This message was deleted", today()));
+        seed(message("m2", FRIEND, ME, "text", "plain words", today()));
+        ChatActivity activity = open();
+        TextView text = row(activity, 0).findViewById(R.id.receiver_message_text);
+        assertEquals(Typeface.ITALIC, text.getTypeface().getStyle());
+
+        MessageAdapter adapter = (MessageAdapter) activity.userMessagesList.getAdapter();
+        adapter.bindViewHolder((MessageAdapter.MessageViewHolder) activity.userMessagesList.findViewHolderForAdapterPosition(0), 1);
+
+        assertEquals("plain words", text.getText().toString().trim());
+        assertEquals(Color.BLACK, text.getCurrentTextColor());
+        assertEquals(Typeface.NORMAL, text.getTypeface().getStyle());
+    }
+
+    @Test
     public void forwardOpensSelectFriendsWithTheMessage()
     {
         seed(message("m1", ME, FRIEND, "text", "pass it on", today()));
+        Map<String, Object> ownAudio = message("m2", ME, FRIEND, "audio", "http://127.0.0.1:1/mine.mp3", today());
+        ownAudio.put("name", "mine.mp3");
+        Map<String, Object> receivedAudio = message("m3", FRIEND, ME, "audio", "http://127.0.0.1:1/theirs.mp3", today());
+        receivedAudio.put("name", "theirs.mp3");
+        seed(ownAudio);
+        seed(receivedAudio);
         ChatActivity activity = open();
 
         pick(activity, 0, 3);
@@ -373,6 +408,16 @@ public class ChatActivityTest
         assertEquals("text", forward.getStringExtra("message_type"));
         assertEquals(FRIEND, forward.getStringExtra("visit_user_id"));
         assertEquals("Frida", forward.getStringExtra("visit_user_name"));
+
+        // The audio rows' status-text menus forward the audio's URL and name too.
+        pick(row(activity, 1).findViewById(R.id.sender_audio_player_status), 3);
+        forward = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:1/mine.mp3", forward.getStringExtra("message"));
+        assertEquals("mine.mp3", forward.getStringExtra("message_name"));
+        pick(row(activity, 2).findViewById(R.id.receiver_audio_player_status), 2);
+        forward = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:1/theirs.mp3", forward.getStringExtra("message"));
+        assertEquals("theirs.mp3", forward.getStringExtra("message_name"));
     }
 
     @Test
@@ -406,14 +451,13 @@ public class ChatActivityTest
     }
 
     @Test
-    public void audioPlaysPausesResumesSeeksAndStops()
+    public void audioPlaysPausesResumesSeeksAndStopsOnTheFirstRow()
     {
         String url = "http://127.0.0.1:1/voice.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        seed(message("m1", FRIEND, ME, "text", "listen", today()));
-        seed(message("m2", ME, FRIEND, "audio", url, today()));
+        seed(message("m1", ME, FRIEND, "audio", url, today()));
         ChatActivity activity = open();
-        View audio = row(activity, 1);
+        View audio = row(activity, 0);
         View play = audio.findViewById(R.id.sender_audio_player_play);
         TextView status = audio.findViewById(R.id.sender_audio_player_status);
         MessageAdapter adapter = (MessageAdapter) activity.userMessagesList.getAdapter();

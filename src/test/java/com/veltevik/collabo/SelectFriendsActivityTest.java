@@ -145,6 +145,13 @@ public class SelectFriendsActivityTest
         assertTrue(row(activity, 0).getLayoutParams().height != 0);
         assertEquals(0, row(activity, 1).getLayoutParams().height);
         assertEquals(View.GONE, row(activity, 1).findViewById(R.id.user_profile_name).getVisibility());
+
+        // Clearing the search shows every contact again.
+        ((EditText) activity.findViewById(R.id.select_search_user_text)).setText("");
+        idle();
+        assertTrue(row(activity, 1).getLayoutParams().height != 0);
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.user_profile_name).getVisibility());
+        assertEquals("Bob", text(row(activity, 1), R.id.user_profile_name));
     }
 
     @Test
@@ -163,9 +170,21 @@ public class SelectFriendsActivityTest
         activity.findViewById(R.id.checkedBtn).performClick();
         idle();
         assertEquals("2", counter(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.numbersSelectedView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.selectedView).getVisibility());
+
+        // A tap clears "All"; ticking it again selects every contact.
+        row(activity, 0).performClick();
+        assertEquals("1", counter(activity));
+        activity.findViewById(R.id.checkedBtn).performClick();
+        idle();
+        assertEquals("2", counter(activity));
+
         activity.findViewById(R.id.checkedBtn).performClick();
         idle();
         assertEquals("0", counter(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.numbersSelectedView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.selectedView).getVisibility());
     }
 
     @Test
@@ -195,17 +214,23 @@ public class SelectFriendsActivityTest
     }
 
     @Test
-    public void notifiesTheReceiversDeviceAndStoresTheOwnToken() throws Exception
+    public void notifiesEachReceiversDeviceAndStoresTheOwnToken() throws Exception
     {
         SelectFriendsActivity activity = open();
 
-        forwardTo(activity, 0);
-        waitUntil(() -> !fcm.requests().isEmpty());
+        forwardTo(activity, 0, 1);
+        waitUntil(() -> fcm.requests().size() >= 2);
+        Thread.sleep(300);
 
-        assertEquals(1, fcm.requests().size());
-        JsonObject request = new JsonParser().parse(fcm.requests().get(0)).getAsJsonObject();
-        assertEquals("tok-alice", request.get("to").getAsString());
-        JsonObject data = request.getAsJsonObject("data");
+        assertEquals(2, fcm.requests().size());
+        Map<String, JsonObject> byReceiver = new java.util.HashMap<String, JsonObject>();
+        for (String body : fcm.requests())
+        {
+            JsonObject request = new JsonParser().parse(body).getAsJsonObject();
+            byReceiver.put(request.get("to").getAsString(), request.getAsJsonObject("data"));
+        }
+        assertEquals("bob", byReceiver.get("tok-bob").get("receiver").getAsString());
+        JsonObject data = byReceiver.get("tok-alice");
         assertEquals(ME, data.get("sender").getAsString());
         assertEquals("alice", data.get("receiver").getAsString());
         assertEquals("Mona 'hello all'", data.get("body").getAsString());
@@ -216,16 +241,18 @@ public class SelectFriendsActivityTest
     }
 
     @Test
-    public void noNotificationWhileTheReceiverHasThisChatOpen() throws Exception
+    public void noNotificationToAReceiverWithThisChatOpen() throws Exception
     {
         ref("CurrentScreen/alice/current").setValue(ME);
         SelectFriendsActivity activity = open();
 
-        forwardTo(activity, 0);
+        forwardTo(activity, 0, 1);
+        waitUntil(() -> !fcm.requests().isEmpty());
         Thread.sleep(500);
         idle();
 
-        assertTrue(fcm.requests().isEmpty());
+        assertEquals(1, fcm.requests().size());
+        assertEquals("tok-bob", new JsonParser().parse(fcm.requests().get(0)).getAsJsonObject().get("to").getAsString());
     }
 
     @Test
