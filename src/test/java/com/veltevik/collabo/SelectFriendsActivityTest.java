@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import fcm.FcmSendServer;
@@ -223,7 +224,7 @@ public class SelectFriendsActivityTest
         Thread.sleep(300);
 
         assertEquals(2, fcm.requests().size());
-        Map<String, JsonObject> byReceiver = new java.util.HashMap<String, JsonObject>();
+        Map<String, JsonObject> byReceiver = new HashMap<String, JsonObject>();
         for (String body : fcm.requests())
         {
             JsonObject request = new JsonParser().parse(body).getAsJsonObject();
