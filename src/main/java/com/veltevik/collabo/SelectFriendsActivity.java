@@ -93,9 +93,11 @@ public class SelectFriendsActivity extends AppCompatActivity
 
     private String saveCurrentTime="", saveCurrentDate="";
     private String saveReceiverCurrentTime="", saveReceiverCurrentDate="";
-    private String messageReceiverToken="", messageReceiverName="";
-
-    private String currentChatSenderID;
+    private String messageReceiverName="";
+    // Each receiver's device token and open chat, keyed by receiver, so that a forward to several
+    // contacts notifies each with its own values.
+    private Map<String, String> messageReceiverTokens = new HashMap<String, String>();
+    private Map<String, String> currentChatSenderIDs = new HashMap<String, String>();
     private APIService apiService;
 
     boolean notify=false;
@@ -207,7 +209,8 @@ public class SelectFriendsActivity extends AppCompatActivity
                 final String[] retImage = {"default_image"};
                 final DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference().child("Users").child(checkUserID);
 
-                usersRef.addValueEventListener(new ValueEventListener()
+                holder.usersRef = usersRef;
+                holder.usersListener = usersRef.addValueEventListener(new ValueEventListener()
                 {
                     @Override
                     public void onDataChange(DataSnapshot snapshot)
@@ -221,6 +224,15 @@ public class SelectFriendsActivity extends AppCompatActivity
                         Boolean check = (!searchText.equals(""))?(sUserName.contains(searchText)):(true);
                         if(check)
                         {
+                            // A row collapsed by an earlier search is shown again at full size.
+                            holder.profileImage.setVisibility(View.VISIBLE);
+                            holder.userStatus.setVisibility(View.VISIBLE);
+                            holder.userName.setVisibility(View.VISIBLE);
+                            ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+                            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                            holder.itemView.setLayoutParams(params);
+
                             holder.userName.setText(snapshot.child("name").getValue().toString());
                             holder.userStatus.setText(snapshot.child("status").getValue().toString());
 
@@ -230,7 +242,7 @@ public class SelectFriendsActivity extends AppCompatActivity
                                 Picasso.get().load(retImage[0]).into(holder.profileImage);
                             }
 
-                            if(allChecked==1)
+                            if(allChecked==1 || friendsList.contains(new Integer(position)))
                             {
                                 // 0x33 alpha is translucent black, which marks the row as
                                 // selected. #0000ffff has alpha 0, so it is fully transparent and
@@ -316,6 +328,14 @@ public class SelectFriendsActivity extends AppCompatActivity
                 });
             }
             @Override
+            public void onViewRecycled(@NonNull SelectFriendsViewHolder holder)
+            {
+                super.onViewRecycled(holder);
+                // A row that leaves the list stops hearing its contact's changes.
+                holder.usersRef.removeEventListener(holder.usersListener);
+            }
+
+            @Override
             public SelectFriendsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
             {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.users_display_layout, parent, false);
@@ -324,6 +344,11 @@ public class SelectFriendsActivity extends AppCompatActivity
             }
         };
 
+        // The adapter that this one replaces, if any, stops listening to the contacts.
+        if (selectFriendsRcyclerList.getAdapter() != null)
+        {
+            ((FirebaseRecyclerAdapter) selectFriendsRcyclerList.getAdapter()).stopListening();
+        }
         selectFriendsRcyclerList.setAdapter(adapter);
         adapter.startListening();
 
@@ -368,7 +393,7 @@ public class SelectFriendsActivity extends AppCompatActivity
                         }
                     }
                 }
-                // Rebinding makes each row repaint its background from allChecked.
+                // Rebinding makes each row repaint its background from allChecked and the selection.
                 adapter.notifyDataSetChanged();
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             }
@@ -404,9 +429,9 @@ public class SelectFriendsActivity extends AppCompatActivity
 
     }
 
-    protected void getReceiverStatus(String receiverID)
+    protected void getReceiverStatus(final String receiverID)
     {
-        // Reads once. currentChatSenderID is cleared if "current" is absent.
+        // Reads once. The receiver's entry is cleared if "current" is absent.
         rootRef.child("CurrentScreen").child(receiverID).addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
@@ -414,11 +439,11 @@ public class SelectFriendsActivity extends AppCompatActivity
             {
                 if(dS.hasChild("current"))
                 {
-                    currentChatSenderID = dS.child("current").getValue().toString();
+                    currentChatSenderIDs.put(receiverID, dS.child("current").getValue().toString());
                 }
                 else
                 {
-                    currentChatSenderID = "";
+                    currentChatSenderIDs.put(receiverID, "");
                 }
             }
 
@@ -435,7 +460,7 @@ public class SelectFriendsActivity extends AppCompatActivity
      */
     private void setUserTimeInDatabase()
     {
-        usersRef.child(messageSenderID).addValueEventListener(new ValueEventListener()
+        usersRef.child(messageSenderID).addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot snapshot)
@@ -485,17 +510,39 @@ public class SelectFriendsActivity extends AppCompatActivity
         getReceiverStatus(messageReceiverID);
         getCurrentDateTime();
 
-        usersRef.child(messageReceiverID).addValueEventListener(new ValueEventListener()
+        final String messageSenderRef = "Messages/" + messageSenderID + "/" + messageReceiverID;
+        final String messageReceiverRef = "Messages/" + messageReceiverID + "/" + messageSenderID;
+        // push() creates the key on the device, so the same messageID can be used under both the
+        // sender's and the receiver's paths before anything is written.
+        DatabaseReference userMessageKeyRef = rootRef.child("Messages").child(messageSenderID).child(messageReceiverID).push();
+
+        final String messagePushID = userMessageKeyRef.getKey();
+
+        usersRef.child(messageReceiverID).addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot snapshot)
             {
-                // The receiver's time and date are copied only when all three fields exist.
-                // TimeZone is checked but not read.
+                // The receiver's time and date are copied only when all three fields exist, and
+                // are cleared otherwise. TimeZone is checked but not read.
                 if(snapshot.hasChild("Time") && snapshot.hasChild("Date") && snapshot.hasChild("TimeZone"))
                 {
                     saveReceiverCurrentTime = snapshot.child("Time").getValue().toString();
                     saveReceiverCurrentDate = snapshot.child("Date").getValue().toString();
+
+                    // The message below is written before this read returns, so both of its
+                    // copies take the receiver's time and date here.
+                    Map receiverTimeDetails = new HashMap();
+                    receiverTimeDetails.put(messageSenderRef + "/" + messagePushID + "/receiverTime", saveReceiverCurrentTime);
+                    receiverTimeDetails.put(messageSenderRef + "/" + messagePushID + "/receiverDate", saveReceiverCurrentDate);
+                    receiverTimeDetails.put(messageReceiverRef + "/" + messagePushID + "/receiverTime", saveReceiverCurrentTime);
+                    receiverTimeDetails.put(messageReceiverRef + "/" + messagePushID + "/receiverDate", saveReceiverCurrentDate);
+                    rootRef.updateChildren(receiverTimeDetails);
+                }
+                else
+                {
+                    saveReceiverCurrentTime = "";
+                    saveReceiverCurrentDate = "";
                 }
             }
             @Override
@@ -506,13 +553,6 @@ public class SelectFriendsActivity extends AppCompatActivity
 
         // notify is set here for each receiver.
         notify = true;
-        String messageSenderRef = "Messages/" + messageSenderID + "/" + messageReceiverID;
-        String messageReceiverRef = "Messages/" + messageReceiverID + "/" + messageSenderID;
-        // push() creates the key on the device, so the same messageID can be used under both the
-        // sender's and the receiver's paths before anything is written.
-        DatabaseReference userMessageKeyRef = rootRef.child("Messages").child(messageSenderID).child(messageReceiverID).push();
-
-        String messagePushID = userMessageKeyRef.getKey();
 
         Map messageTextBody = new HashMap();
         messageTextBody.put("message", message);
@@ -524,10 +564,9 @@ public class SelectFriendsActivity extends AppCompatActivity
         messageTextBody.put("forwardID", messageID);
         messageTextBody.put("time", saveCurrentTime);
         messageTextBody.put("date", saveCurrentDate);
-        // These take whatever values saveReceiverCurrentTime and saveReceiverCurrentDate hold
-        // right now. The receiver listener above fills them asynchronously.
-        messageTextBody.put("receiverTime", saveReceiverCurrentTime);
-        messageTextBody.put("receiverDate", saveReceiverCurrentDate);
+        // Empty until the receiver listener above fills both copies.
+        messageTextBody.put("receiverTime", "");
+        messageTextBody.put("receiverDate", "");
         messageTextBody.put("readStatus", "sent");
         messageTextBody.put("path","");
         messageTextBody.put("replyID","");
@@ -551,11 +590,11 @@ public class SelectFriendsActivity extends AppCompatActivity
                         {
                             // No notification goes out when the receiver's CurrentScreen "current"
                             // value equals the sender's ID.
-                            if(!(messageSenderID.equals(currentChatSenderID)))
+                            if(!(messageSenderID.equals(currentChatSenderIDs.get(messageReceiverID))))
                             {
                                 // The message text is wrapped in single quotes in the notification
                                 // body.
-                                sendNotificationOnChatSent(messageSenderID, messageReceiverID, "Chat Message", messagePushID, "'" + message + "'", messageReceiverToken, messageSenderName);
+                                sendNotificationOnChatSent(messageSenderID, messageReceiverID, "Chat Message", messagePushID, "'" + message + "'", messageReceiverTokens.get(messageReceiverID), messageSenderName);
                             }
                         }
                     } catch (Exception e)
@@ -657,10 +696,10 @@ public class SelectFriendsActivity extends AppCompatActivity
                 });
     }
 
-    public void getReceiverDetails(String receiverID)
+    public void getReceiverDetails(final String receiverID)
     {
         FirebaseDatabase.getInstance().getReference().child("Users").child(receiverID)
-                .addValueEventListener(new ValueEventListener()
+                .addListenerForSingleValueEvent(new ValueEventListener()
                 {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot)
@@ -668,7 +707,7 @@ public class SelectFriendsActivity extends AppCompatActivity
                         // The name is copied only when a device_token is present.
                         if (dataSnapshot.exists() && dataSnapshot.hasChild("device_token"))
                         {
-                            messageReceiverToken = dataSnapshot.child("device_token").getValue().toString();
+                            messageReceiverTokens.put(receiverID, dataSnapshot.child("device_token").getValue().toString());
                             messageReceiverName = dataSnapshot.child("name").getValue().toString();
                         }
                     }
@@ -726,6 +765,9 @@ public class SelectFriendsActivity extends AppCompatActivity
     {
         TextView userName, userStatus;
         CircleImageView profileImage;
+        // The listener that the row's last bind added to its contact's node.
+        DatabaseReference usersRef;
+        ValueEventListener usersListener;
 
         public SelectFriendsViewHolder(@NonNull View itemView)
         {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,8 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import fcm.FcmSendServer;
@@ -153,6 +157,72 @@ public class SelectFriendsActivityTest
         assertTrue(row(activity, 1).getLayoutParams().height != 0);
         assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.user_profile_name).getVisibility());
         assertEquals("Bob", text(row(activity, 1), R.id.user_profile_name));
+
+        // A collapsed row whose contact comes to match is shown again at full size.
+        ((EditText) activity.findViewById(R.id.select_search_user_text)).setText("ali");
+        idle();
+        ref("Users/bob/name").setValue("Bob Alison");
+        idle();
+        assertTrue(row(activity, 1).getLayoutParams().height != 0);
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.user_profile_name).getVisibility());
+        assertEquals("Bob Alison", text(row(activity, 1), R.id.user_profile_name));
+    }
+
+    @Test
+    public void aSelectedRowStaysSelectedWhenItsContactChangesOrTheSearchRebindsIt()
+    {
+        SelectFriendsActivity activity = open();
+
+        row(activity, 0).performClick();
+        ref("Users/alice/status").setValue("Away");
+        idle();
+        assertEquals("Away", text(row(activity, 0), R.id.user_status));
+        assertEquals(0x33000000, ((ColorDrawable) row(activity, 0).getBackground()).getColor());
+
+        ((EditText) activity.findViewById(R.id.select_search_user_text)).setText("a");
+        idle();
+        assertEquals(0x33000000, ((ColorDrawable) row(activity, 0).getBackground()).getColor());
+    }
+
+    @Test
+    public void aScrolledRowShowsOnlyItsOwnContact()
+    {
+        List<String> keys = new ArrayList<String>(Arrays.asList("alice", "bob"));
+        for (int i = 10; i < 30; i++)
+        {
+            addContact("c" + i, "Contact " + i, "", "tok-" + i);
+            keys.add("c" + i);
+        }
+        SelectFriendsActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.select_friends_recycler_list);
+        for (int position = 0; position < keys.size(); position += 2)
+        {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 200);
+            idle();
+        }
+
+        // The rows recycled on the way down now show later contacts: renaming the contacts they
+        // showed before leaves them alone.
+        List<Integer> shown = new ArrayList<Integer>();
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            shown.add(list.getChildAdapterPosition(list.getChildAt(i)));
+        }
+        for (int position = 0; position < keys.size(); position++)
+        {
+            if (!shown.contains(position))
+            {
+                ref("Users/" + keys.get(position) + "/name").setValue("Renamed");
+            }
+        }
+        idle();
+        assertTrue(shown.size() > 0 && shown.get(0) > 10);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            assertEquals("Contact " + (shown.get(i) + 8), text(list.getChildAt(i), R.id.user_profile_name));
+        }
     }
 
     @Test
@@ -191,6 +261,9 @@ public class SelectFriendsActivityTest
     @Test
     public void forwardWritesBothCopiesForEachContactThenReopensTheChat()
     {
+        ref("Users/alice/Time").setValue("4:05 PM");
+        ref("Users/alice/Date").setValue("Jan 02, 2026");
+        ref("Users/alice/TimeZone").setValue("Europe/Oslo");
         SelectFriendsActivity activity = open();
 
         forwardTo(activity, 0, 1);
@@ -205,6 +278,8 @@ public class SelectFriendsActivityTest
             assertEquals(contact, mine.child("to").getValue());
             assertEquals("m1", mine.child("forwardID").getValue());
             assertEquals(mine.getKey(), mine.child("messageID").getValue());
+            assertEquals(contact.equals("alice") ? "4:05 PM" : "", mine.child("receiverTime").getValue());
+            assertEquals(contact.equals("alice") ? "Jan 02, 2026" : "", mine.child("receiverDate").getValue());
         }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Message Sent to 2 recipients successfully", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -212,6 +287,11 @@ public class SelectFriendsActivityTest
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(FRIEND, chat.getStringExtra("visit_user_id"));
         assertEquals("Frida", chat.getStringExtra("visit_user_name"));
+
+        // The forward read the users once: a later change of the sender's time stays.
+        ref("Users/" + ME + "/Time").setValue("1:00 AM");
+        idle();
+        assertEquals("1:00 AM", read("Users/" + ME + "/Time").getValue());
     }
 
     @Test
@@ -239,6 +319,25 @@ public class SelectFriendsActivityTest
         assertEquals("chat", data.get("type").getAsString());
         assertEquals(R.mipmap.ic_launcher, data.get("icon").getAsInt());
         assertEquals(FirebaseInstallations.getInstance().getToken(false).getResult().getToken(), read("Users/" + ME + "/device_token").getValue());
+    }
+
+    @Test
+    public void aReceiverWithoutATokenIsNotNotifiedOnAnotherOnesDevice() throws Exception
+    {
+        ref("Users/bob/device_token").setValue(null);
+        SelectFriendsActivity activity = open();
+
+        forwardTo(activity, 0, 1);
+        waitUntil(() -> fcm.requests().size() >= 2);
+        Thread.sleep(300);
+
+        int toAlice = 0;
+        for (String body : fcm.requests())
+        {
+            JsonObject request = new JsonParser().parse(body).getAsJsonObject();
+            toAlice += request.has("to") && request.get("to").getAsString().equals("tok-alice") ? 1 : 0;
+        }
+        assertEquals(1, toAlice);
     }
 
     @Test
