@@ -137,6 +137,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         public VideoView senderAudioView, receiverAudioView;
 
+        // The listeners that the row's last bind added, removed when it is bound again.
+        public DatabaseReference usersRef, stateRef;
+        public ValueEventListener usersListener, stateListener;
+
         /**
          * findViewById returns null for an id that is missing from the layout. A later bind using
          * that view throws, and the outer catch in onBindViewHolder reports it as a toast.
@@ -257,10 +261,23 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             }
 
 
+            // A row bound again stops hearing the users of the message it showed before.
+            if (holder.usersListener != null)
+            {
+                holder.usersRef.removeEventListener(holder.usersListener);
+            }
+            if (holder.stateListener != null)
+            {
+                holder.stateRef.removeEventListener(holder.stateListener);
+                holder.stateListener = null;
+            }
+
             // One listener is registered per bind on the sending user's node under "Users". It
-            // fires again whenever that node changes, so the picture updates with it.
+            // fires again whenever that node changes, until the row is bound again, so the picture
+            // updates with it.
             usersRef = FirebaseDatabase.getInstance().getReference().child("Users").child(fromUserID); //go to the database and pick the details where users id = $fromUserID. this is the user that sent the message
-            usersRef.addValueEventListener(new ValueEventListener()
+            holder.usersRef = usersRef;
+            holder.usersListener = usersRef.addValueEventListener(new ValueEventListener()
             {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot)
@@ -395,10 +412,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             }
                         });
 
-                        // This listener stays registered. Each change to the receiver's user node
-                        // re-evaluates the tick for this row. When the receiver is offline, or has
-                        // no state child, the icon is left as it was.
-                        FirebaseDatabase.getInstance().getReference().child("Users").child(userMessagesList.get(position).getTo()).addValueEventListener(new ValueEventListener() {
+                        // This listener stays registered until the row is bound again. Each change
+                        // to the receiver's user node re-evaluates the tick for this row. When the
+                        // receiver is offline, or has no state child, the icon is left as it was.
+                        holder.stateRef = FirebaseDatabase.getInstance().getReference().child("Users").child(userMessagesList.get(position).getTo());
+                        holder.stateListener = holder.stateRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 // The date and time children are read with getValue() whenever
@@ -524,14 +542,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 try
                 {
                     // The quoted message is looked up in the same from/to conversation node as
-                    // this message. When it is not found there, no reply box is shown.
+                    // this message. When it is not found there, or the row has been bound to
+                    // another message by the time the read returns, no reply box is shown.
                     FirebaseDatabase.getInstance().getReference().child("Messages")
                             .child(messages.getFrom()).child(messages.getTo()).addListenerForSingleValueEvent(new ValueEventListener()
                     {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot)
                         {
-                            if (snapshot.hasChild(messages.getReplyID()))
+                            if (snapshot.hasChild(messages.getReplyID()) && holder.getAdapterPosition() == position)
                             {
                                 // getValue() on type or message throws when either child is
                                 // missing. This runs inside the callback, outside the surrounding
@@ -1559,9 +1578,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     holder.senderAudioStatus.setText(messages.getTime());
                     holder.messageStatus.setVisibility(View.VISIBLE);
 
-                    // myPlayer is a single field for the whole adapter. Each audio row bound
-                    // assigns a new player to it.
-                    myPlayer = new MediaPlayer();
+                    // myPlayer is a single field for the whole adapter. An audio row bound
+                    // creates it only when there is none, so a playing one is kept.
+                    if (myPlayer == null)
+                    {
+                        myPlayer = new MediaPlayer();
+                    }
 
                     holder.senderAudioPlayBtn.setOnClickListener(new View.OnClickListener()
                     {
@@ -1569,7 +1591,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         public void onClick(View view)
                         {
                             // On the first press the row is recorded. Pressing a different row
-                            // stops and resets a player that is still playing, then records the
+                            // stops a player that is still playing, resets it, then records the
                             // new row.
                             if (playingUserHolder == -1)
                             {
@@ -1585,6 +1607,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         myPlayer.stop();
                                         myPlayer.reset();
                                         holder.senderAudioStatus.setText("Stopped!");
+                                    }
+                                    else
+                                    {
+                                        // A paused player is reset too, so it takes this row's
+                                        // audio.
+                                        myPlayer.reset();
                                     }
                                 }
 
@@ -1893,9 +1921,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     holder.seekbarReceiver.setVisibility(View.VISIBLE);
                     holder.receiverAudioStatus.setText(messages.getTime());
 
-                    // The same shared player field is replaced on every bind of a received audio
-                    // row.
-                    myPlayer = new MediaPlayer();
+                    // The same shared player field, created only when there is none.
+                    if (myPlayer == null)
+                    {
+                        myPlayer = new MediaPlayer();
+                    }
 
                     holder.receiverAudioPlayBtn.setOnClickListener(new View.OnClickListener()
                     {
@@ -1918,6 +1948,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         myPlayer.stop();
                                         myPlayer.reset();
                                         holder.receiverAudioStatus.setText("Stopped!");
+                                    }
+                                    else
+                                    {
+                                        // A paused player is reset too, so it takes this row's
+                                        // audio.
+                                        myPlayer.reset();
                                     }
                                 }
 
@@ -3367,7 +3403,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * Removes both users' copies of a message. The list row is dropped and "Message Deleted" is
      * shown only after the second removal succeeds. If the first removal fails, nothing has been
      * removed and the error dialog is shown. If the second removal fails, the receiver's copy is
-     * already gone and no dialog appears.
+     * already gone, the row stays and the error dialog is shown.
      */
     private void deleteMessageForEveryone(final int position, final MessageViewHolder holder)
     {
@@ -3401,6 +3437,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                                 // Later rows rebind so their listeners use the
                                                 // shifted positions.
                                                 notifyItemRangeChanged(position, userMessagesList.size());
+                                            }
+                                            else
+                                            {
+                                                alertView("Error during delete, try again!", holder);
                                             }
                                         }
                                     });

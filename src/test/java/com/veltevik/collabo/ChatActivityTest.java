@@ -15,8 +15,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 
@@ -108,6 +111,19 @@ public class ChatActivityTest
             texts.add(child.child("message").getValue().toString());
         }
         return texts;
+    }
+
+    /** Lays the list out 150 pixels tall, with the row at position at its top. */
+    private static void layOutFrom(RecyclerView list, int position)
+    {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 150);
+    }
+
+    private static MessageAdapter.MessageViewHolder holder(ChatActivity activity, int position)
+    {
+        return (MessageAdapter.MessageViewHolder) activity.userMessagesList.findViewHolderForAdapterPosition(position);
     }
 
     private static int tick(View row)
@@ -310,6 +326,64 @@ public class ChatActivityTest
     }
 
     @Test
+    public void aQuoteReadThatReturnsAfterItsRowWasReboundShowsNoQuoteBox()
+    {
+        seed(message("m00", FRIEND, ME, "text", "what time?", today()));
+        Map<String, Object> reply = message("m01", ME, FRIEND, "text", "at nine", today());
+        reply.put("replyID", "m00");
+        seed(reply);
+        for (int i = 2; i < 12; i++)
+        {
+            seed(message("m" + (i < 10 ? "0" : "") + i, ME, FRIEND, "text", "line " + i, today()));
+        }
+        ChatActivity activity = open();
+        RecyclerView list = activity.userMessagesList;
+        list.setItemViewCacheSize(0);
+        layOutFrom(list, 11);
+        idle();
+
+        // The reply row is bound, scrolled away, and its holder bound to a later row, all before
+        // the quote's read returns.
+        layOutFrom(list, 1);
+        layOutFrom(list, 11);
+        layOutFrom(list, 5);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            assertFalse(shown(list.getChildAt(i), R.id.sender_reply_box));
+        }
+    }
+
+    @Test
+    public void aReboundRowStopsHearingTheUsersOfItsFormerMessage() throws Exception
+    {
+        seed(message("m1", ME, FRIEND, "text", "mine", today()));
+        seed(message("m2", FRIEND, ME, "text", "theirs", today()));
+        ChatActivity activity = open();
+        MessageAdapter.MessageViewHolder holder = holder(activity, 0);
+        activity.userMessagesList.getAdapter().bindViewHolder(holder, 1);
+        idle();
+
+        ref("CurrentScreen/" + FRIEND + "/current").setValue("someone");
+        Map<String, Object> state = new HashMap<String, Object>();
+        state.put("state", "online");
+        state.put("date", today());
+        state.put("time", "9:20 AM");
+        ref("Users/" + FRIEND + "/userState").setValue(state);
+        idle();
+        ref("Users/" + ME + "/image").setValue("android.resource://com.veltevik.collabo/" + R.drawable.read);
+        for (int i = 0; i < 10; i++)
+        {
+            idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(R.drawable.sent, tick(holder.itemView));
+        Bitmap picture = ((BitmapDrawable) holder.receiverProfileImage.getDrawable()).getBitmap();
+        assertEquals(R.drawable.profile_image, shadowOf(picture).getCreatedFromResId());
+    }
+
+    @Test
     public void quotesAreCutAtSeventyCharactersAndDocumentQuotesNameTheirType()
     {
         Map<String, Object> pdf = message("m1", FRIEND, ME, "pdf", "http://127.0.0.1:1/notes.pdf", today());
@@ -486,5 +560,35 @@ public class ChatActivityTest
 
         audio.findViewById(R.id.sender_audio_player_stop).performClick();
         assertEquals("No media yet!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void audioArrivingWhileOnePlaysKeepsItsPlayerAndAnotherRowPlaysAfterAPause()
+    {
+        String first = "http://127.0.0.1:1/first.mp3";
+        String second = "http://127.0.0.1:1/second.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        seed(message("m1", ME, FRIEND, "audio", first, today()));
+        ChatActivity activity = open();
+        MessageAdapter adapter = (MessageAdapter) activity.userMessagesList.getAdapter();
+        row(activity, 0).findViewById(R.id.sender_audio_player_play).performClick();
+        idle();
+
+        // Audio rows bound while the first plays leave its player in place, so pause reaches it.
+        seed(message("m2", FRIEND, ME, "audio", "http://127.0.0.1:1/theirs.mp3", today()));
+        seed(message("m3", ME, FRIEND, "audio", second, today()));
+        idle();
+        row(activity, 2);
+        // The player fails as a device's does when it is used in the wrong state.
+        shadowOf(adapter.myPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        row(activity, 0).findViewById(R.id.sender_audio_player_play).performClick();
+        assertEquals("Paused!", text(row(activity, 0), R.id.sender_audio_player_status));
+
+        row(activity, 2).findViewById(R.id.sender_audio_player_play).performClick();
+        idle();
+        assertEquals("Playing...", text(row(activity, 2), R.id.sender_audio_player_status));
+        assertTrue(adapter.myPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(second), shadowOf(adapter.myPlayer).getDataSource());
     }
 }
