@@ -121,6 +121,17 @@ public class ChatActivityTest
         list.layout(0, 0, 1080, 150);
     }
 
+    /** The friend comes online with another chat open. */
+    private static void friendOnlineInAnotherChat()
+    {
+        ref("CurrentScreen/" + FRIEND + "/current").setValue("someone");
+        Map<String, Object> state = new HashMap<String, Object>();
+        state.put("state", "online");
+        state.put("date", today());
+        state.put("time", "9:20 AM");
+        ref("Users/" + FRIEND + "/userState").setValue(state);
+    }
+
     private static MessageAdapter.MessageViewHolder holder(ChatActivity activity, int position)
     {
         return (MessageAdapter.MessageViewHolder) activity.userMessagesList.findViewHolderForAdapterPosition(position);
@@ -236,12 +247,7 @@ public class ChatActivityTest
         assertEquals(R.drawable.sent, tick(row(activity, 0)));
 
         // Online with another chat open: delivered.
-        ref("CurrentScreen/" + FRIEND + "/current").setValue("someone");
-        Map<String, Object> state = new HashMap<String, Object>();
-        state.put("state", "online");
-        state.put("date", today());
-        state.put("time", "9:20 AM");
-        ref("Users/" + FRIEND + "/userState").setValue(state);
+        friendOnlineInAnotherChat();
         idle();
         assertEquals(R.drawable.seen_not_read, tick(row(activity, 0)));
 
@@ -364,12 +370,7 @@ public class ChatActivityTest
         activity.userMessagesList.getAdapter().bindViewHolder(holder, 1);
         idle();
 
-        ref("CurrentScreen/" + FRIEND + "/current").setValue("someone");
-        Map<String, Object> state = new HashMap<String, Object>();
-        state.put("state", "online");
-        state.put("date", today());
-        state.put("time", "9:20 AM");
-        ref("Users/" + FRIEND + "/userState").setValue(state);
+        friendOnlineInAnotherChat();
         idle();
         ref("Users/" + ME + "/image").setValue("android.resource://com.veltevik.collabo/" + R.drawable.read);
         for (int i = 0; i < 10; i++)
