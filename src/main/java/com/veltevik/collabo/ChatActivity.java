@@ -74,17 +74,17 @@ public class ChatActivity extends AppCompatActivity
         messageReceiverName = getIntent().getStringExtra("visit_user_name");
         messageReceiverImage = getIntent().getStringExtra("visit_user_image");
 
-        replyBox = (LinearLayout) findViewById(R.id.reply_box);
-        textReplyBox = (TextView) findViewById(R.id.text_reply_box);
-        chatNameTextReplyBox = (TextView) findViewById(R.id.chat_name_text_reply_box);
-        imageReplyBox = (ImageView) findViewById(R.id.image_reply_box);
-        videoReplyBox = (VideoView) findViewById(R.id.video_reply_box);
+        replyBox = findViewById(R.id.reply_box);
+        textReplyBox = findViewById(R.id.text_reply_box);
+        chatNameTextReplyBox = findViewById(R.id.chat_name_text_reply_box);
+        imageReplyBox = findViewById(R.id.image_reply_box);
+        videoReplyBox = findViewById(R.id.video_reply_box);
 
-        messageInputText = (EditText) findViewById(R.id.input_message);
-        sendMessageButton = (Button) findViewById(R.id.send_message_btn);
+        messageInputText = findViewById(R.id.input_message);
+        sendMessageButton = findViewById(R.id.send_message_btn);
 
         messageAdapter = new MessageAdapter(messagesList, this);
-        userMessagesList = (RecyclerView) findViewById(R.id.private_messages_list_of_users);
+        userMessagesList = findViewById(R.id.private_messages_list_of_users);
         userMessagesList.setLayoutManager(new SpeedyLinearLayoutManager(this));
         userMessagesList.setAdapter(messageAdapter);
 

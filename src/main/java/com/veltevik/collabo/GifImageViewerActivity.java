@@ -22,7 +22,7 @@ public class GifImageViewerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gif_image_viewer);
 
-        gifImageView = (GifImageView) findViewById(R.id.gif_image_viewer);
+        gifImageView = findViewById(R.id.gif_image_viewer);
         Glide.with(this).load(getIntent().getStringExtra("url")).into(new DrawableImageViewTarget(gifImageView));
     }
 }

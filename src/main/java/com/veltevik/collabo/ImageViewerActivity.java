@@ -20,7 +20,7 @@ public class ImageViewerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_viewer);
 
-        imageView = (ImageView) findViewById(R.id.image_viewer);
+        imageView = findViewById(R.id.image_viewer);
         Picasso.get().load(getIntent().getStringExtra("url")).into(imageView);
     }
 }

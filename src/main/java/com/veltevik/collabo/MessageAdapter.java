@@ -257,7 +257,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
             if (context instanceof ChatActivity)
             {
-                activity = ((ChatActivity) context);
+                activity = (ChatActivity) context;
             }
 
 
@@ -1739,7 +1739,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                 {
                                     // Resume from a pause seeks to the current position and starts
                                     // again without preparing.
-                                    myPlayer.seekTo((int) myPlayer.getCurrentPosition());
+                                    myPlayer.seekTo(myPlayer.getCurrentPosition());
                                     myPlayer.start();
                                     playingSender = 1;
 
@@ -2055,7 +2055,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                 else
                                 {
                                     // Resume continues from the paused position.
-                                    myPlayer.seekTo((int) myPlayer.getCurrentPosition());
+                                    myPlayer.seekTo(myPlayer.getCurrentPosition());
                                     myPlayer.start();
                                     playingReceiver = 1;
 

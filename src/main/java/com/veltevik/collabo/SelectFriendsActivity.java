@@ -114,17 +114,17 @@ public class SelectFriendsActivity extends AppCompatActivity
         chatsRef = FirebaseDatabase.getInstance().getReference().child("Contacts").child(currentUserID);
         chatResourcesRef = FirebaseDatabase.getInstance().getReference().child("ChatResources");
 
-        selectFriends=(EditText) findViewById(R.id.select_search_user_text);
+        selectFriends=findViewById(R.id.select_search_user_text);
 
-        selectFriendsRcyclerList = (RecyclerView) findViewById(R.id.select_friends_recycler_list);
+        selectFriendsRcyclerList = findViewById(R.id.select_friends_recycler_list);
         selectFriendsRcyclerList.setLayoutManager(new LinearLayoutManager(SelectFriendsActivity.this));
 
-        selectedNumbers = (TextView) findViewById(R.id.numbersSelectedView);
-        selected = (TextView) findViewById(R.id.selectedView);
-        all = (TextView) findViewById(R.id.allView);
+        selectedNumbers = findViewById(R.id.numbersSelectedView);
+        selected = findViewById(R.id.selectedView);
+        all = findViewById(R.id.allView);
 
-        checked = (CheckBox) findViewById(R.id.checkedBtn);
-        forwardBtn = (ImageView) findViewById(R.id.forwardBtn);
+        checked = findViewById(R.id.checkedBtn);
+        forwardBtn = findViewById(R.id.forwardBtn);
 
         loadingBar = new ProgressDialog(this);
 
@@ -165,7 +165,7 @@ public class SelectFriendsActivity extends AppCompatActivity
             receiverImage = getIntent().getExtras().get("visit_user_image").toString();
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.select_friends_toolbar);
+        mToolbar = findViewById(R.id.select_friends_toolbar);
         selectFriends.addTextChangedListener(new TextWatcher()
         {
             @Override

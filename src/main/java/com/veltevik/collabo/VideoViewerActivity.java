@@ -20,7 +20,7 @@ public class VideoViewerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_viewer);
 
-        videoView = (VideoView) findViewById(R.id.video_viewer);
+        videoView = findViewById(R.id.video_viewer);
 
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
