@@ -1208,12 +1208,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 holder.receiverMessageText.setTextSize(COMPLEX_UNIT_SP, 15);
 
                 // Pad short messages with spaces
-                String mLen = messages.getMessage();
+                String displayedText = messages.getMessage();
                 // Messages of 10 characters or fewer get trailing spaces so their bubble is wider.
                 // Only the displayed text is padded; the stored message is unchanged.
-                if (mLen.length() <=10)
+                if (displayedText.length() <=10)
                 {
-                    mLen = mLen + "                        ";
+                    displayedText = displayedText + "                        ";
                 }
 
                 // Own text messages show the edit icon, the sent time and the status tick.
@@ -1242,7 +1242,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     holder.displaySenderTimestamp.setVisibility(View.VISIBLE);
 
                     //binding the string data of the sender
-                    holder.senderMessageText.setText(mLen);
+                    holder.senderMessageText.setText(displayedText);
                     // Links get a fixed blue colour on both sides.
                     holder.senderMessageText.setLinkTextColor(Color.parseColor("#0099ff"));
                     // Linkify adds clickable spans for web URLs, email addresses, phone numbers
@@ -1277,7 +1277,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     holder.editReceiverMessageText.setVisibility(View.VISIBLE);
                     holder.displayReceiverTimestamp.setVisibility(View.VISIBLE);
 
-                    holder.receiverMessageText.setText(mLen);
+                    holder.receiverMessageText.setText(displayedText);
                     holder.receiverMessageText.setLinkTextColor(Color.parseColor("#0099ff"));
                     Linkify.addLinks(holder.receiverMessageText, Linkify.ALL);
 
@@ -1487,9 +1487,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         public void onClick(View view)
                         {
                             // The viewer receives the stored message value under the "url" extra.
-                            Intent activity = new Intent(holder.senderPlayVideoButton.getContext(), VideoViewerActivity.class);
-                            activity.putExtra("url", messages.getMessage());
-                            holder.senderPlayVideoButton.getContext().startActivity(activity);
+                            Intent intent = new Intent(holder.senderPlayVideoButton.getContext(), VideoViewerActivity.class);
+                            intent.putExtra("url", messages.getMessage());
+                            holder.senderPlayVideoButton.getContext().startActivity(intent);
                         }
                     });
                 }
@@ -1555,9 +1555,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                         @Override
                         public void onClick(View view)
                         {
-                            Intent activity = new Intent(holder.receiverPlayVideoButton.getContext(), VideoViewerActivity.class);
-                            activity.putExtra("url", messages.getMessage());
-                            holder.receiverPlayVideoButton.getContext().startActivity(activity);
+                            Intent intent = new Intent(holder.receiverPlayVideoButton.getContext(), VideoViewerActivity.class);
+                            intent.putExtra("url", messages.getMessage());
+                            holder.receiverPlayVideoButton.getContext().startActivity(intent);
                         }
                     });
 
@@ -2442,15 +2442,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         // opens the still-image viewer.
                                         if(fileExtension.equalsIgnoreCase("gif"))
                                         {
-                                            Intent activity = new Intent(holder.itemView.getContext(), GifImageViewerActivity.class);
-                                            activity.putExtra("url", userMessagesList.get(position).getMessage());
-                                            holder.itemView.getContext().startActivity(activity);
+                                            Intent intent = new Intent(holder.itemView.getContext(), GifImageViewerActivity.class);
+                                            intent.putExtra("url", userMessagesList.get(position).getMessage());
+                                            holder.itemView.getContext().startActivity(intent);
                                         }
                                         else
                                             {
-                                            Intent activity = new Intent(holder.itemView.getContext(), ImageViewerActivity.class);
-                                            activity.putExtra("url", userMessagesList.get(position).getMessage());
-                                            holder.itemView.getContext().startActivity(activity);
+                                            Intent intent = new Intent(holder.itemView.getContext(), ImageViewerActivity.class);
+                                            intent.putExtra("url", userMessagesList.get(position).getMessage());
+                                            holder.itemView.getContext().startActivity(intent);
                                         }
                                     }
                                     else if (which == 1)
@@ -2534,9 +2534,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     // No GIF check for photos.
                                     if (which == 0)
                                     {
-                                        Intent activity = new Intent(holder.itemView.getContext(), ImageViewerActivity.class);
-                                        activity.putExtra("url", userMessagesList.get(position).getMessage());
-                                        holder.itemView.getContext().startActivity(activity);
+                                        Intent intent = new Intent(holder.itemView.getContext(), ImageViewerActivity.class);
+                                        intent.putExtra("url", userMessagesList.get(position).getMessage());
+                                        holder.itemView.getContext().startActivity(intent);
                                     }
                                     else if (which == 1)
                                     {
@@ -2617,9 +2617,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                             // The sender play button may be hidden, but it belongs
                                             // to this row, so its context is the same as the
                                             // row's.
-                                            Intent activity = new Intent(holder.senderPlayVideoButton.getContext(), VideoViewerActivity.class);
-                                            activity.putExtra("url", messages.getMessage());
-                                            holder.senderPlayVideoButton.getContext().startActivity(activity);
+                                            Intent intent = new Intent(holder.senderPlayVideoButton.getContext(), VideoViewerActivity.class);
+                                            intent.putExtra("url", messages.getMessage());
+                                            holder.senderPlayVideoButton.getContext().startActivity(intent);
 
                                     }
                                     else if (which == 1)
@@ -2992,15 +2992,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(name);
                                         if(fileExtension.equalsIgnoreCase("gif"))
                                         {
-                                            Intent activity = new Intent(holder.itemView.getContext(), GifImageViewerActivity.class);
-                                            activity.putExtra("url", userMessagesList.get(position).getMessage());
-                                            holder.itemView.getContext().startActivity(activity);
+                                            Intent intent = new Intent(holder.itemView.getContext(), GifImageViewerActivity.class);
+                                            intent.putExtra("url", userMessagesList.get(position).getMessage());
+                                            holder.itemView.getContext().startActivity(intent);
                                         }
                                         else
                                             {
-                                            Intent activity = new Intent(holder.itemView.getContext(), ImageViewerActivity.class);
-                                            activity.putExtra("url", userMessagesList.get(position).getMessage());
-                                            holder.itemView.getContext().startActivity(activity);
+                                            Intent intent = new Intent(holder.itemView.getContext(), ImageViewerActivity.class);
+                                            intent.putExtra("url", userMessagesList.get(position).getMessage());
+                                            holder.itemView.getContext().startActivity(intent);
                                         }
                                     }
                                     else if (which == 1)
@@ -3072,9 +3072,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     if (which == 0)
                                     {
                                         // Photos always open the still-image viewer.
-                                        Intent activity = new Intent(holder.itemView.getContext(), ImageViewerActivity.class);
-                                        activity.putExtra("url", userMessagesList.get(position).getMessage());
-                                        holder.itemView.getContext().startActivity(activity);
+                                        Intent intent = new Intent(holder.itemView.getContext(), ImageViewerActivity.class);
+                                        intent.putExtra("url", userMessagesList.get(position).getMessage());
+                                        holder.itemView.getContext().startActivity(intent);
                                     }
                                     else if (which == 1)
                                     {
@@ -3147,9 +3147,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     {
                                         // The hidden sender button still belongs to this row, so
                                         // its context is the one the row uses.
-                                        Intent activity = new Intent(holder.senderPlayVideoButton.getContext(), VideoViewerActivity.class);
-                                        activity.putExtra("url", messages.getMessage());
-                                        holder.senderPlayVideoButton.getContext().startActivity(activity);
+                                        Intent intent = new Intent(holder.senderPlayVideoButton.getContext(), VideoViewerActivity.class);
+                                        intent.putExtra("url", messages.getMessage());
+                                        holder.senderPlayVideoButton.getContext().startActivity(intent);
 
                                     }
                                     else if (which == 1)

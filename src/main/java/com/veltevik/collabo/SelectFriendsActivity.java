@@ -66,7 +66,7 @@ public class SelectFriendsActivity extends AppCompatActivity
 
 
     private EditText selectFriends;
-    private RecyclerView selectFriendsRcyclerList;
+    private RecyclerView selectFriendsRecyclerList;
 
     private DatabaseReference chatsRef, usersRef, rootRef, chatResourcesRef;
 
@@ -116,8 +116,8 @@ public class SelectFriendsActivity extends AppCompatActivity
 
         selectFriends=findViewById(R.id.select_search_user_text);
 
-        selectFriendsRcyclerList = findViewById(R.id.select_friends_recycler_list);
-        selectFriendsRcyclerList.setLayoutManager(new LinearLayoutManager(SelectFriendsActivity.this));
+        selectFriendsRecyclerList = findViewById(R.id.select_friends_recycler_list);
+        selectFriendsRecyclerList.setLayoutManager(new LinearLayoutManager(SelectFriendsActivity.this));
 
         selectedNumbers = findViewById(R.id.numbersSelectedView);
         selected = findViewById(R.id.selectedView);
@@ -345,11 +345,11 @@ public class SelectFriendsActivity extends AppCompatActivity
         };
 
         // The adapter that this one replaces, if any, stops listening to the contacts.
-        if (selectFriendsRcyclerList.getAdapter() != null)
+        if (selectFriendsRecyclerList.getAdapter() != null)
         {
-            ((FirebaseRecyclerAdapter) selectFriendsRcyclerList.getAdapter()).stopListening();
+            ((FirebaseRecyclerAdapter) selectFriendsRecyclerList.getAdapter()).stopListening();
         }
-        selectFriendsRcyclerList.setAdapter(adapter);
+        selectFriendsRecyclerList.setAdapter(adapter);
         adapter.startListening();
 
         checked.setOnClickListener(new View.OnClickListener() {
@@ -435,11 +435,11 @@ public class SelectFriendsActivity extends AppCompatActivity
         rootRef.child("CurrentScreen").child(receiverID).addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
-            public void onDataChange(DataSnapshot dS)
+            public void onDataChange(DataSnapshot dataSnapshot)
             {
-                if(dS.hasChild("current"))
+                if(dataSnapshot.hasChild("current"))
                 {
-                    currentChatSenderIDs.put(receiverID, dS.child("current").getValue().toString());
+                    currentChatSenderIDs.put(receiverID, dataSnapshot.child("current").getValue().toString());
                 }
                 else
                 {
@@ -469,8 +469,8 @@ public class SelectFriendsActivity extends AppCompatActivity
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
                 String currentDate = dateFormat.format(c.getTime());
 
-                SimpleDateFormat timeFormt = new SimpleDateFormat("h:mm a");
-                String currentTime = timeFormt.format(c.getTime());
+                SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
+                String currentTime = timeFormat.format(c.getTime());
 
                 String timeZone = TimeZone.getDefault().getID();
 
@@ -495,8 +495,8 @@ public class SelectFriendsActivity extends AppCompatActivity
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
         saveCurrentDate = dateFormat.format(c.getTime());
 
-        SimpleDateFormat timeFormt = new SimpleDateFormat("h:mm a");
-        saveCurrentTime = timeFormt.format(c.getTime());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
+        saveCurrentTime = timeFormat.format(c.getTime());
 
         setUserTimeInDatabase();
     }

@@ -45,15 +45,15 @@ public abstract class SmartFragmentStatePagerAdapter extends FragmentStatePagerA
      * Returns the registered fragment. When none exists, it calls instantiateItem, which also
      * registers it.
      */
-    public Fragment fetchFragmentByPosition(ViewGroup vG, int position)
+    public Fragment fetchFragmentByPosition(ViewGroup container, int position)
     {
-        Fragment one = registeredFragments.get(position);
-        if (one != null)
+        Fragment fragment = registeredFragments.get(position);
+        if (fragment != null)
         {
-            return one;
+            return fragment;
         }
 
-        return  (Fragment) instantiateItem(vG, position);
+        return (Fragment) instantiateItem(container, position);
 
     }
 }
