@@ -1639,7 +1639,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     playingSender = -1;
                                     myPlayer.pause();
                                 }
-                                else if ((myPlayer.isPlaying() == false && myPlayer.isPlaying()) || playingSender != -1)
+                                else if (playingSender != -1)
                                 {
                                     holder.senderAudioStatus.setText("Playing...");
                                     holder.senderAudioPlayBtn.setImageResource(R.drawable.video_pause_btn);
@@ -1978,7 +1978,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     playingReceiver = -1;
                                     myPlayer.pause();
                                 }
-                                else if ((myPlayer.isPlaying() == false && myPlayer.isPlaying()) || playingReceiver != -1)
+                                else if (playingReceiver != -1)
                                 {
                                     holder.receiverAudioStatus.setText("Playing...");
                                     holder.receiverAudioPlayBtn.setImageResource(R.drawable.video_pause_btn2);

@@ -339,8 +339,7 @@ public class SelectFriendsActivity extends AppCompatActivity
             public SelectFriendsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
             {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.users_display_layout, parent, false);
-                SelectFriendsViewHolder viewHolder = new SelectFriendsViewHolder(view);
-                return viewHolder;
+                return new SelectFriendsViewHolder(view);
             }
         };
 
@@ -637,10 +636,6 @@ public class SelectFriendsActivity extends AppCompatActivity
                             if(response.body().success != 1)
                             {
                                 Toast.makeText(SelectFriendsActivity.this, "Failed", Toast.LENGTH_LONG).show();
-                            }
-                            else
-                            {
-                                int e = response.body().success;
                             }
                         }
                     }
